@@ -1,0 +1,73 @@
+package jp.talmevan;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import jp.talmevan.kanojo.R;
+
+import org.cocos2dx.lua.AppActivity;
+
+public class NotificationHelper {
+	/**
+	 * On O and later, id is also the channel id, so each key gets its own channel. Creating an
+	 * existing channel again only updates its name and description.
+	 */
+	public static void showNotification(Context context, String bundleId, String content, String title,
+			String contentTxt, int id) {
+		Notification.Builder mBuilder = null;
+		NotificationManager mNotificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			String chanelid = String.valueOf(id);
+			String name = "notice";
+			String description = "just show notice";
+			int importance = NotificationManager.IMPORTANCE_DEFAULT;
+
+			NotificationChannel mChannel = new NotificationChannel(chanelid, name, importance);
+
+			mChannel.setDescription(description);
+
+			mChannel.enableVibration(true);
+			// VISIBILITY_SECRET hides these notifications on the lock screen.
+			mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+
+			Intent resultIntent = new Intent(context, AppActivity.class);
+			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// CLEAR_TOP with SINGLE_TOP reuses a running AppActivity instead of starting a new
+			// one.
+			resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+			mNotificationManager.createNotificationChannel(mChannel);
+			mBuilder = new Notification.Builder(context, name);
+			// This channel id replaces the one passed to the builder.
+			mBuilder.setChannelId(chanelid);
+			mBuilder.setContentTitle(title).setContentText(contentTxt).setTicker(content).setAutoCancel(true)
+					.setSmallIcon(R.drawable.icon).build();
+			// Every notification uses request code 0 and an identical intent, so they all resolve
+			// to the same PendingIntent.
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
+					PendingIntent.FLAG_ONE_SHOT);
+			mBuilder.setContentIntent(resultPendingIntent);
+		} else {
+
+			Intent startseriveceIntent = new Intent(context, AppActivity.class);
+			startseriveceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startseriveceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startseriveceIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			PendingIntent startserviceIntent = PendingIntent.getActivity(context, 0, startseriveceIntent,
+					PendingIntent.FLAG_ONE_SHOT);
+			mBuilder = new Notification.Builder(context).setAutoCancel(true).setContentText(contentTxt)
+					.setContentTitle(title).setSmallIcon(R.drawable.icon).setDefaults(Notification.DEFAULT_ALL)
+					.setTicker(content).setAutoCancel(true).setContentIntent(startserviceIntent);
+		}
+
+		// Posting with an id already shown replaces that notification.
+		mNotificationManager.notify(id, mBuilder.getNotification());
+	}
+}
