@@ -31,6 +31,7 @@ public class NoticeAlarm {
 		if (sender == null)
 			return;
 		am.cancel(sender);
+		sender.cancel();
 	}
 
 	/**
