@@ -86,27 +86,24 @@ public class BillingHelperTest {
 		assertEquals("onPayCb {\"success\":false}", script());
 
 		ShadowLog.clear();
+		JSONObject data = buyGem();
+		assertEquals("gem", data.getString("productId"));
+		assertEquals("p", data.getString("developerPayload"));
+	}
+
+	/** Buys a gem at a checkout set to paid and answers the purchase data that the script got. */
+	JSONObject buyGem() throws Exception {
 		store.paid = true;
-		assertTrue(billing.purchase(activity, "gem", "p2"));
+		assertTrue(billing.purchase(activity, "gem", "p"));
 		checkout();
 		JSONObject paid = new JSONObject(script().substring("onPayCb ".length()));
 		assertTrue(paid.getBoolean("success"));
-		JSONObject data = new JSONObject(paid.getString("purchaseData"));
-		assertEquals("gem", data.getString("productId"));
-		assertEquals("p2", data.getString("developerPayload"));
-	}
-
-	String buyGem() throws Exception {
-		store.paid = true;
-		billing.purchase(activity, "gem", "p");
-		checkout();
-		return new JSONObject(new JSONObject(script().substring("onPayCb ".length())).getString("purchaseData"))
-				.getString("purchaseToken");
+		return new JSONObject(paid.getString("purchaseData"));
 	}
 
 	@Test
 	public void queryPurchasesListsOwned() throws Exception {
-		String token = buyGem();
+		String token = buyGem().getString("purchaseToken");
 		JSONArray owned = new JSONArray(billing.queryPurchases());
 		assertEquals(1, owned.length());
 		assertEquals(token, new JSONObject(owned.getJSONObject(0).getString("INAPP_PURCHASE_DATA"))
@@ -115,7 +112,7 @@ public class BillingHelperTest {
 
 	@Test
 	public void consumePurchasesConsumesAtStore() throws Exception {
-		String token = buyGem();
+		String token = buyGem().getString("purchaseToken");
 		billing.consumePurchases(new String[] { token, "unknown" });
 		for (int i = 0; i < 200 && ShadowLog.getLogsForTag("GgPay").stream()
 				.noneMatch(log -> log.msg.equals("Error consuming consuming token: unknown")); i++) {
