@@ -49,9 +49,8 @@ public class NotificationHelper {
 			mBuilder.setChannelId(chanelid);
 			mBuilder.setContentTitle(title).setContentText(contentTxt).setTicker(content).setAutoCancel(true)
 					.setSmallIcon(R.drawable.icon).build();
-			// Every notification uses request code 0 and an identical intent, so they all resolve
-			// to the same PendingIntent.
-			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent,
+			// The id is the request code, so each notification has its own one-shot PendingIntent.
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent,
 					PendingIntent.FLAG_ONE_SHOT);
 			mBuilder.setContentIntent(resultPendingIntent);
 		} else {
@@ -60,7 +59,7 @@ public class NotificationHelper {
 			startseriveceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startseriveceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startseriveceIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent startserviceIntent = PendingIntent.getActivity(context, 0, startseriveceIntent,
+			PendingIntent startserviceIntent = PendingIntent.getActivity(context, id, startseriveceIntent,
 					PendingIntent.FLAG_ONE_SHOT);
 			mBuilder = new Notification.Builder(context).setAutoCancel(true).setContentText(contentTxt)
 					.setContentTitle(title).setSmallIcon(R.drawable.icon).setDefaults(Notification.DEFAULT_ALL)

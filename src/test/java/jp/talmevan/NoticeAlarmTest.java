@@ -64,13 +64,17 @@ public class NoticeAlarmTest {
 	@Test
 	public void firedAlarmShowsNoticeThatOpensApp() throws Exception {
 		NoticeAlarm.setAlarm(app, NOTICE);
+		NoticeAlarm.setAlarm(app, NOTICE.replace("7", "8"));
+		fire();
 		fire();
 		Notification notice = shadowOf(notices).getNotification(7);
 		assertEquals("Kanojo", notice.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("She is waiting", notice.extras.getString(Notification.EXTRA_TEXT));
-		notice.contentIntent.send();
-		assertEquals(AppActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		for (int id : new int[] { 7, 8 }) {
+			shadowOf(notices).getNotification(id).contentIntent.send();
+			assertEquals(AppActivity.class.getName(),
+					shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
