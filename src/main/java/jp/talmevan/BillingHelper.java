@@ -44,9 +44,9 @@ public class BillingHelper {
 	 * Binding is asynchronous, so billingService stays null until onServiceConnected runs. Calls
 	 * made right after construction fail.
 	 */
-	public BillingHelper(Context cxt, String devloper) {
+	public BillingHelper(Context cxt, String developerPayload) {
 		this.cxt = cxt.getApplicationContext();
-		payload = devloper;
+		payload = developerPayload;
 		connectService();
 		log("GgPay init complete");
 	}
@@ -92,7 +92,7 @@ public class BillingHelper {
 	 * Each entry is passed as a purchase token. The remote calls block, so they run on a separate
 	 * thread, and results are only logged. 0 means success.
 	 */
-	public void consumePurchases(final String[] skus) {
+	public void consumePurchases(final String[] tokens) {
 		if (billingService == null) {
 			log("===false====google Paly  mService  is   null");
 
@@ -101,16 +101,16 @@ public class BillingHelper {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (String skuToken : skus) {
+				for (String token : tokens) {
 					try {
-						int response = billingService.consumePurchase(3, cxt.getPackageName(), skuToken);
+						int response = billingService.consumePurchase(3, cxt.getPackageName(), token);
 						if (response == 0) {
-							log("Successfully consumed token: " + skuToken);
+							log("Successfully consumed token: " + token);
 						} else {
-							log("Error consuming consuming token: " + skuToken);
+							log("Error consuming consuming token: " + token);
 						}
 					} catch (RemoteException e) {
-						log("Error consuming consuming RemoteException token: " + skuToken);
+						log("Error consuming consuming RemoteException token: " + token);
 						e.printStackTrace();
 					}
 				}
@@ -154,7 +154,7 @@ public class BillingHelper {
 		return false;
 	}
 
-	public boolean purchase(Activity mActivity, String productId, String payload)
+	public boolean purchase(Activity activity, String productId, String payload)
 			throws RemoteException, IntentSender.SendIntentException {
 		if (billingService == null) {
 			log("===false====google Paly  mService  is   null");
@@ -170,8 +170,8 @@ public class BillingHelper {
 		PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 		AppActivity.mActivity.isReallyNeedPause = false;
 		// Uses this.requestCode so that onActivityResult accepts the result.
-		mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), this.requestCode, new Intent(),
-				Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+		activity.startIntentSenderForResult(pendingIntent.getIntentSender(), this.requestCode, new Intent(),
+				0, 0, 0);
 		return true;
 	}
 
@@ -222,7 +222,7 @@ public class BillingHelper {
 			return "";
 		}
 
-		JSONArray purchasingsjsonArray = null;
+		JSONArray purchasesJsonArray = null;
 		Bundle ownedItems = billingService.getPurchases(3, cxt.getPackageName(), "inapp", null);
 		int response = ownedItems.getInt("RESPONSE_CODE");
 		if (response != 0) {
@@ -234,7 +234,7 @@ public class BillingHelper {
 		ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 		ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 		String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
-		purchasingsjsonArray = new JSONArray();
+		purchasesJsonArray = new JSONArray();
 		// The three lists are parallel, so index i refers to the same purchase in each.
 		for (int i = 0; i < purchaseDataList.size(); ++i) {
 			String purchaseData = purchaseDataList.get(i);
@@ -248,7 +248,7 @@ public class BillingHelper {
 				jsonObject.put("INAPP_PURCHASE_DATA", purchaseData);
 				jsonObject.put("INAPP_DATA_SIGNATURE", signature);
 				// Putting at index i keeps the array aligned with the lists.
-				purchasingsjsonArray.put(i, jsonObject);
+				purchasesJsonArray.put(i, jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -258,10 +258,10 @@ public class BillingHelper {
 		// if continuationToken != null, call getPurchases again
 		// and pass in the token to retrieve more items
 
-		if (purchasingsjsonArray == null) {
+		if (purchasesJsonArray == null) {
 			return "";
 		}
-		return purchasingsjsonArray.toString();
+		return purchasesJsonArray.toString();
 
 	}
 
