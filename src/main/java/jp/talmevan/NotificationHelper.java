@@ -23,12 +23,12 @@ public class NotificationHelper {
 		NotificationManager mNotificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			String chanelid = String.valueOf(id);
+			String channelId = String.valueOf(id);
 			String name = "notice";
 			String description = "just show notice";
 			int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-			NotificationChannel mChannel = new NotificationChannel(chanelid, name, importance);
+			NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
 
 			mChannel.setDescription(description);
 
@@ -38,7 +38,6 @@ public class NotificationHelper {
 
 			Intent resultIntent = new Intent(context, AppActivity.class);
 			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// CLEAR_TOP with SINGLE_TOP reuses a running AppActivity instead of starting a new
 			// one.
 			resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -46,7 +45,7 @@ public class NotificationHelper {
 			mNotificationManager.createNotificationChannel(mChannel);
 			mBuilder = new Notification.Builder(context, name);
 			// This channel id replaces the one passed to the builder.
-			mBuilder.setChannelId(chanelid);
+			mBuilder.setChannelId(channelId);
 			mBuilder.setContentTitle(title).setContentText(contentTxt).setTicker(content).setAutoCancel(true)
 					.setSmallIcon(R.drawable.icon).build();
 			// The id is the request code, so each notification has its own one-shot PendingIntent.
@@ -55,15 +54,14 @@ public class NotificationHelper {
 			mBuilder.setContentIntent(resultPendingIntent);
 		} else {
 
-			Intent startseriveceIntent = new Intent(context, AppActivity.class);
-			startseriveceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startseriveceIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startseriveceIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent startserviceIntent = PendingIntent.getActivity(context, id, startseriveceIntent,
+			Intent resultIntent = new Intent(context, AppActivity.class);
+			resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			PendingIntent resultPendingIntent = PendingIntent.getActivity(context, id, resultIntent,
 					PendingIntent.FLAG_ONE_SHOT);
 			mBuilder = new Notification.Builder(context).setAutoCancel(true).setContentText(contentTxt)
 					.setContentTitle(title).setSmallIcon(R.drawable.icon).setDefaults(Notification.DEFAULT_ALL)
-					.setTicker(content).setAutoCancel(true).setContentIntent(startserviceIntent);
+					.setTicker(content).setContentIntent(resultPendingIntent);
 		}
 
 		// Posting with an id already shown replaces that notification.
