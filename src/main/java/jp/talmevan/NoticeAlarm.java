@@ -25,9 +25,9 @@ public class NoticeAlarm {
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// must match the intent used in setAlarm, including its component
-		Intent intent1 = new Intent(context, ReceiverMess.class);
-		intent1.setAction("jp.talmevan.PushAction");
-		PendingIntent sender = PendingIntent.getBroadcast(context, key, intent1, PendingIntent.FLAG_NO_CREATE);
+		Intent intent = new Intent(context, ReceiverMess.class);
+		intent.setAction("jp.talmevan.PushAction");
+		PendingIntent sender = PendingIntent.getBroadcast(context, key, intent, PendingIntent.FLAG_NO_CREATE);
 		if (sender == null)
 			return;
 		am.cancel(sender);
@@ -39,9 +39,9 @@ public class NoticeAlarm {
 	 * Extras are not compared.
 	 */
 	public static boolean hasNotice(Context context, int key) {
-		Intent intent1 = new Intent(context, ReceiverMess.class);
-		intent1.setAction("jp.talmevan.PushAction");
-		PendingIntent sender = PendingIntent.getBroadcast(context, key, intent1, PendingIntent.FLAG_NO_CREATE);
+		Intent intent = new Intent(context, ReceiverMess.class);
+		intent.setAction("jp.talmevan.PushAction");
+		PendingIntent sender = PendingIntent.getBroadcast(context, key, intent, PendingIntent.FLAG_NO_CREATE);
 		if (sender == null) {
 			Log.v("pendingIntent", "hasNoticeMessage false");
 			return false;
@@ -77,22 +77,22 @@ public class NoticeAlarm {
 				msTrigger += delta;
 			}
 
-			Intent intent1 = new Intent(AppActivity.mActivity, ReceiverMess.class);
-			intent1.setAction(action);
+			Intent intent = new Intent(AppActivity.mActivity, ReceiverMess.class);
+			intent.setAction(action);
 
-			Bundle bundle1 = new Bundle();
+			Bundle bundle = new Bundle();
 
-			bundle1.putString("bundleId", bundleId);
-			bundle1.putString("title", title);
-			bundle1.putString("content", content);
-			bundle1.putString("contentTxt", contentTxt);
-			bundle1.putInt("key", key);
+			bundle.putString("bundleId", bundleId);
+			bundle.putString("title", title);
+			bundle.putString("content", content);
+			bundle.putString("contentTxt", contentTxt);
+			bundle.putInt("key", key);
 
-			intent1.putExtras(bundle1);
+			intent.putExtras(bundle);
 
 			// key is the request code. Setting the same key again replaces the extras through
 			// FLAG_UPDATE_CURRENT rather than adding a second alarm.
-			PendingIntent sender = PendingIntent.getBroadcast(context, key, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent sender = PendingIntent.getBroadcast(context, key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			Log.v("pendingIntent", "msTrigger " + msTrigger);
 
 			if (once.equals("once")) {
